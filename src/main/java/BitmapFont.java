@@ -171,9 +171,9 @@ public class BitmapFont {
          int cWidth = g.getClipWidth();
          int cHeight = g.getClipHeight();
          g.setClip(x + 1, y, 6, 5);
-         GraphicsUtil.drawClipped(g, this.fontImage, charX[93], charY[93], charWidths[93], 11, 0, x,
+         GameUtil.drawClipped(g, this.fontImage, charX[93], charY[93], charWidths[93], 11, 0, x,
          y - 4, 0x0);
-         GraphicsUtil.drawClipped(g, this.fontImage, charX[64], charY[64], charWidths[64], 11, 0, x,
+         GameUtil.drawClipped(g, this.fontImage, charX[64], charY[64], charWidths[64], 11, 0, x,
             y, 0x0);
          return 64;
       }
@@ -182,9 +182,9 @@ public class BitmapFont {
          int cY = g.getClipY();
          int cWidth = g.getClipWidth();
          int cHeight = g.getClipHeight();
-         GraphicsUtil.drawClipped(g, this.fontImage, charX[93], charY[93], charWidths[93], 11, 0, x,
+         GameUtil.drawClipped(g, this.fontImage, charX[93], charY[93], charWidths[93], 11, 0, x,
          y - 4, 0x0);
-         GraphicsUtil.drawClipped(g, this.fontImage, charX[78], charY[78], charWidths[78], 11, 0, x,
+         GameUtil.drawClipped(g, this.fontImage, charX[78], charY[78], charWidths[78], 11, 0, x,
             y, 0x0);
          return 78;
       }
@@ -193,9 +193,9 @@ public class BitmapFont {
          int cY = g.getClipY();
          int cWidth = g.getClipWidth();
          int cHeight = g.getClipHeight();
-         GraphicsUtil.drawClipped(g, this.fontImage, charX[6], charY[6], charWidths[6], 11, 0, x+1,
+         GameUtil.drawClipped(g, this.fontImage, charX[6], charY[6], charWidths[6], 11, 0, x+1,
          y - 2, 0x0);
-         GraphicsUtil.drawClipped(g, this.fontImage, charX[72], charY[72], charWidths[72], 11, 0, x,
+         GameUtil.drawClipped(g, this.fontImage, charX[72], charY[72], charWidths[72], 11, 0, x,
             y, 0x0);
          return 73;
       }
@@ -204,9 +204,9 @@ public class BitmapFont {
          int cY = g.getClipY();
          int cWidth = g.getClipWidth();
          int cHeight = g.getClipHeight();
-         GraphicsUtil.drawClipped(g, this.fontImage, charX[6], charY[6], charWidths[6], 11, 0, x+2,
+         GameUtil.drawClipped(g, this.fontImage, charX[6], charY[6], charWidths[6], 11, 0, x+2,
          y + 7, 0x0);
-         GraphicsUtil.drawClipped(g, this.fontImage, charX[66], charY[66], charWidths[66], 11, 0, x,
+         GameUtil.drawClipped(g, this.fontImage, charX[66], charY[66], charWidths[66], 11, 0, x,
             y, 0x0);
          return 66;
       }
@@ -215,9 +215,9 @@ public class BitmapFont {
          int cY = g.getClipY();
          int cWidth = g.getClipWidth();
          int cHeight = g.getClipHeight();
-         GraphicsUtil.drawClipped(g, this.fontImage, charX[61], charY[61], charWidths[61], 11, 0, x,
+         GameUtil.drawClipped(g, this.fontImage, charX[61], charY[61], charWidths[61], 11, 0, x,
          y - 3, 0x0);
-         GraphicsUtil.drawClipped(g, this.fontImage, charX[68], charY[68], charWidths[68], 11, 0, x,
+         GameUtil.drawClipped(g, this.fontImage, charX[68], charY[68], charWidths[68], 11, 0, x,
             y, 0x0);
          return 68;
       }
@@ -235,19 +235,19 @@ public class BitmapFont {
 
       // top pixels, shifted one pixel right
       g.setClip(x + 1, y, this.charWidths[idx], 5);
-      GraphicsUtil.drawClipped(g, this.fontImage, charX[idx], charY[idx], charWidths[idx], 11, 0, x + 1,
+      GameUtil.drawClipped(g, this.fontImage, charX[idx], charY[idx], charWidths[idx], 11, 0, x + 1,
             y, 0x0);
 
       // bottom pixels
       g.setClip(x, y + 5, this.charWidths[idx], 5);
-      GraphicsUtil.drawClipped(g, this.fontImage, charX[idx], charY[idx], charWidths[idx], 11, 0, x,
+      GameUtil.drawClipped(g, this.fontImage, charX[idx], charY[idx], charWidths[idx], 11, 0, x,
             y, 0x0);
 
       // restore the original clip
       g.setClip(cX, cY, cWidth, cHeight);
 
    } else {
-      GraphicsUtil.drawClipped(g, this.fontImage, charX[idx], charY[idx], charWidths[idx], 11, 0, x, y, 0x0);
+      GameUtil.drawClipped(g, this.fontImage, charX[idx], charY[idx], charWidths[idx], 11, 0, x, y, 0x0);
    }
    return idx;
    }

@@ -202,7 +202,7 @@ public class GameEngine implements Runnable
 				sortHighScores();
 				dbIsDirty = false;
 			}
-			gameView.drawHighScores(g, (int)(currentTime - stateStartTime));
+			gameView.drawGameOver(g, (int)(currentTime - stateStartTime));
 			break;
 
 		// stateStartTime restarts every 1000ms, so flag is true for the first 500ms of each
@@ -249,7 +249,7 @@ public class GameEngine implements Runnable
 			boolean boardDirty = false;
 			if(score != lastScore || forceRedraw)
 				scoreChanged = true;
-			if(board.dirtyCells != 0 || forceRedraw)
+			if(board.spawnPending || forceRedraw)
 				anyDirty = true;
 			if(lastLevel != level || forceRedraw)
 				boardDirty = true;
@@ -550,20 +550,20 @@ public class GameEngine implements Runnable
 			}
 			int centerY2 = menuY + (spacing + spacing);
 			if(i == 3)
-				gameView.drawText(g, "sair", 66, centerY2 - 1, 1);
+				gameView.drawTextAligned(g, "sair", 66, centerY2 - 1, 1);
 			else
 			if(i == 2)
-				gameView.drawText(g, "ajuda", 66, centerY2 - 1, 1);
+				gameView.drawTextAligned(g, "ajuda", 66, centerY2 - 1, 1);
 			else
 			if(i == 1)
 			{
 				String str = "desl.";
 				if(GameUtil.soundOn)
 					str = "liga";
-				gameView.drawText(g, "som " + str, 66, centerY2 - 1, 1);
+				gameView.drawTextAligned(g, "som " + str, 66, centerY2 - 1, 1);
 			} else
 			{
-				gameView.drawText(g, "continuar", 66, centerY2 - 1, 1);
+				gameView.drawTextAligned(g, "continuar", 66, centerY2 - 1, 1);
 			}
 			menuY = centerY2 + (10 + spacing + spacing);
 		}

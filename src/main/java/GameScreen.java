@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 public class GameScreen extends Canvas {
    private LegoBricksMIDlet midlet;
    private Display display;
-   private Game gameState;
-   private Board board;
+   private GameEngine gameState;
+   private BrickBoard board;
    public Image spriteSheet;
    public Image background;
    public Image splash;
@@ -50,7 +50,7 @@ public class GameScreen extends Canvas {
    public static boolean leftSoftKeyDown;
    public boolean visible;
 
-   public GameScreen(LegoBricksMIDlet midlet, Display display, Board board, Game gameState) {
+   public GameScreen(LegoBricksMIDlet midlet, Display display, BrickBoard board, GameEngine gameState) {
       this.cheatEnabled = 0;
       this.menuStartY = 43;
       this.menuItemHeight = 13;
@@ -264,7 +264,7 @@ public class GameScreen extends Canvas {
       System.gc();
    }
 
-   public void drawGame(Graphics graphics, Board gameBoard, boolean drawScore, boolean drawSides, boolean drawLevel) {
+   public void drawGame(Graphics graphics, BrickBoard gameBoard, boolean drawScore, boolean drawSides, boolean drawLevel) {
       graphics.setColor(0, 116, 37);
       graphics.fillRect(128, 0, 4, 172);
       graphics.setColor(0, 116, 37);
@@ -322,7 +322,7 @@ public class GameScreen extends Canvas {
       graphics.drawImage(this.offscreenImage, 36, 29, 0);
    }
 
-   private void drawBoardPieces(Graphics graphics, Board gameBoard) {
+   private void drawBoardPieces(Graphics graphics, BrickBoard gameBoard) {
       int x = 35;
       // While a quit is requested, dropDelay is set to 10, which shifts the top queue 10 px left
       // and the side queue 10 px down.
@@ -414,7 +414,7 @@ public class GameScreen extends Canvas {
 
       for(int column = 0; column < 8; ++column) {
          for(int row = 0; row < 14; ++row) {
-            Cell cell = this.board.grid[column][row];
+            SpriteData cell = this.board.grid[column][row];
             if (cell.phase > 0 && cell.phase < 4) {
                byte phase = cell.phase;
                this.redrawAll = true;
@@ -503,7 +503,7 @@ public class GameScreen extends Canvas {
       graphics.drawImage(this.background, (132 - this.background.getWidth()) / 2, 3, 0);
    }
 
-   public void drawMenu(Graphics graphics, Menu menu, boolean blinkOn) {
+   public void drawMenu(Graphics graphics, MenuScreen menu, boolean blinkOn) {
       this.drawFrame(graphics);
       int cursor;
       int selection;
@@ -598,7 +598,7 @@ public class GameScreen extends Canvas {
 
    }
 
-   public void drawInfoScreen(Graphics graphics, Menu menu) {
+   public void drawInfoScreen(Graphics graphics, MenuScreen menu) {
       this.drawFrame(graphics);
       this.drawText(graphics, "voltar", 132 - this.currentFont.measure("voltar") - 7, 158);
       this.drawTextCentered(graphics, menu.helpLines[menu.optionIndex].toString(), 5, this.backgroundHeight + 10);
@@ -714,7 +714,7 @@ public class GameScreen extends Canvas {
     * The key release may not arrive while hidden, so a forced drop is cleared here.
     */
    public void hideNotify() {
-      Board.forceDrop = false;
+      BrickBoard.forceDrop = false;
       this.gameState.startAudio();
    }
 
@@ -727,7 +727,7 @@ public class GameScreen extends Canvas {
     * soft key maps to -7, and the right soft key or -4 maps to -6.
     */
    public void keyPressed(int keyCode) {
-      Board.forceDrop = false;
+      BrickBoard.forceDrop = false;
       if (this.gameState.state == 100) {
          this.gameState.lastKeyCode = 0;
       } else {
@@ -777,7 +777,7 @@ public class GameScreen extends Canvas {
                      this.gameState.lastKeyCode = 103;
                   }
                } else {
-                  Board.forceDrop = true;
+                  BrickBoard.forceDrop = true;
                   this.gameState.lastKeyCode = 102;
                }
             } else {
@@ -791,7 +791,7 @@ public class GameScreen extends Canvas {
 
    public void keyReleased(int keyCode) {
       if (this.gameState.state == 100) {
-         Board.forceDrop = false;
+         BrickBoard.forceDrop = false;
          this.gameState.lastKeyCode = 0;
       } else {
          int action = 0;
@@ -809,7 +809,7 @@ public class GameScreen extends Canvas {
 
          // A forced drop ends only when down or '8' is released, or on any key while in state 100.
          if (action == 6 || keyCode == '8') {
-            Board.forceDrop = false;
+            BrickBoard.forceDrop = false;
          }
 
          if (keyCode == GameUtil.heldKeys) {

@@ -69,7 +69,7 @@ public class MenuScreen
 		this.lastTime = GameScreen.currentMillis();
 		if (fromGame)
 		{
-			this.game.gameView.resetView();
+			this.game.gameView.resetTimer();
 			this.menuIndex = ((byte) 0);
 			this.state = 5;
 		}
