@@ -85,6 +85,7 @@ public class GameEngine implements Runnable
 			lastLevel = 0;
 			resumeGame(level - 1);
 			gameView.collectGarbageQuietly();
+			gameView.loadSpriteSheet();
 			gameView.currentFont = gameView.darkFont;
 			score = 0;
 			lastScore = -1;
@@ -838,7 +839,7 @@ public class GameEngine implements Runnable
     private BrickBoard board;
     public MenuScreen menuController;
     public MusicPlayer soundPlayer;
-    private boolean needsUpdate;
+    private volatile boolean needsUpdate;
     public boolean running;
     private boolean forceRedraw;
     public int level;

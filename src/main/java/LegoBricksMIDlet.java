@@ -40,6 +40,7 @@ public class LegoBricksMIDlet extends MIDlet {
    }
 
    public void pauseApp() {
+      this.paused = true;
    }
 
    /**
