@@ -1,6 +1,9 @@
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
@@ -31,6 +34,14 @@ final class Emulator {
       midlet = (LegoBricksMIDlet) MIDletBridge.getCurrentMIDlet();
       engine = (GameEngine) get(midlet, "gameScreen");
       screen = engine.gameView;
+   }
+
+   /** Writes a descriptor of the given lines, for --propertiesjad. */
+   static String descriptor(String lines) throws IOException {
+      File jad = File.createTempFile("bricks", ".jad");
+      jad.deleteOnExit();
+      Files.write(jad.toPath(), lines.getBytes("UTF-8"));
+      return jad.getPath();
    }
 
    /** Starts the game and waits through the intro to the first sound question. */

@@ -1,18 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 
 public class HelpAndAboutTest {
    @Test
    public void ajudaAndSobrePageWithinTheirBoundsAndSobreCarriesTheVersion() throws Exception {
-      File jad = File.createTempFile("bricks", ".jad");
-      jad.deleteOnExit();
-      Files.write(jad.toPath(), "MIDlet-Version: 7.7.7\n".getBytes("UTF-8"));
-      Emulator.toMainMenu("--propertiesjad", jad.getPath());
+      Emulator.toMainMenu("--propertiesjad", Emulator.descriptor("MIDlet-Version: 7.7.7\n"));
       MenuScreen menu = Emulator.engine.menuController;
       for (int i = 0; i < 3; i++) {
          Emulator.key(Emulator.DOWN);
