@@ -100,7 +100,7 @@ public class BitmapFont {
             byArr[j] = (byte)metaStream.read();
          }
 
-         String str = new String(byArr);
+         String str = new String(byArr, "ISO-8859-1");
 
          for (int j = 0; j < extraChars.length; ++j) {
             extraChars[j] = str.charAt(j);
@@ -173,6 +173,7 @@ public class BitmapFont {
          g.setClip(x + 1, y, 6, 5);
          GameUtil.drawClipped(g, this.fontImage, charX[93], charY[93], charWidths[93], 11, 0, x,
          y - 4, 0x0);
+         g.setClip(cX, cY, cWidth, cHeight);
          GameUtil.drawClipped(g, this.fontImage, charX[64], charY[64], charWidths[64], 11, 0, x,
             y, 0x0);
          return 64;
@@ -197,7 +198,7 @@ public class BitmapFont {
          y - 2, 0x0);
          GameUtil.drawClipped(g, this.fontImage, charX[72], charY[72], charWidths[72], 11, 0, x,
             y, 0x0);
-         return 73;
+         return 72;
       }
       if (strCh.equals("\u00e7")){
          int cX = g.getClipX();
@@ -266,10 +267,12 @@ public class BitmapFont {
       } else {
          passCount = 1;
       }
-      // Only bit 1 (centre) is read, so other align values draw from x. The measure includes the
-      // bold spacing.
+      // Bit 1 centres on x and bit 2 ends the text at x; other align values draw from x. The
+      // measure includes the bold spacing.
       if ((align & 1) != 0) {
          startX -= this.measure(sb) / 2;
+      } else if ((align & 2) != 0) {
+         startX -= this.measure(sb);
       }
       for (pass = 0; pass < passCount; ++pass) {
          xPos = startX + pass;

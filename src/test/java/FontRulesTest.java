@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -31,5 +32,14 @@ public class FontRulesTest {
       assertEquals(17, font.measure("a b"));
       assertEquals(11, font.measure("n\u00e3"));
       assertEquals(17, font.measure(new StringBuffer("a b")));
+   }
+
+   @Test
+   public void anAccentedLetterLeavesTheClipAsItWas() {
+      BitmapFont font = new BitmapFont("font", 0xffffff);
+      Graphics g = Image.createImage(40, 20).getGraphics();
+      font.drawString(g, new StringBuffer("n\u00e3o"), 0, 5, 0);
+      assertEquals(40, g.getClipWidth());
+      assertEquals(20, g.getClipHeight());
    }
 }
