@@ -644,9 +644,7 @@ public class BrickBoard {
         // At bottom or blocked
         s.height &= ~1;
         s.height &= ~2;
-        if (row < 13) {
-            checkRuns(engine, col, (short) (row + 1), s.x, savedFlags);
-        }
+        checkRuns(engine, col, row, s.x, savedFlags);
         return null;
     }
 

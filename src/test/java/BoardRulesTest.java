@@ -120,6 +120,28 @@ public class BoardRulesTest {
    }
 
    @Test
+   public void aBrickSlidOntoAnotherChecksItsOwnRow() {
+      put(0, 13, 3, 0);
+      put(1, 13, 1, 0);
+      put(2, 13, 2, 0);
+      put(0, 12, 0, 0);
+      put(1, 12, 0, 0);
+      queue(0, 1, 2);
+      drop();
+      while (board.current.flags < 12) {
+         drop();
+      }
+      key(103); // the first brick now sits on (2, 13), beside the two of its colour
+      drop();
+      settle();
+      assertEquals(30, engine.score);
+      for (int column = 0; column < 3; column++) {
+         assertEquals(10, board.grid[column][12].x);
+      }
+      assertEquals(2, board.grid[2][13].x);
+   }
+
+   @Test
    public void aBombSweepsItsRowOrItsColumn() {
       put(0, 13, 2, 8); // row bomb
       put(1, 13, 2, 0);
