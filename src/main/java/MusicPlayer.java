@@ -29,7 +29,9 @@ public class MusicPlayer {
             player.start();
          }
       } catch (Exception e) {
-         // Clearing the player on failure lets the next play() build a new one.
+         // Closing and clearing the player on failure lets the next play() build a new one.
+         if (player != null)
+            player.close();
          player = null;
       }
    }
@@ -56,6 +58,10 @@ public class MusicPlayer {
             p = Manager.createPlayer(is, "audio/midi");
          } catch (Exception e) {
             p = null;
+            try {
+               is.close();
+            } catch (Exception ex) {
+            }
          }
          return p;
       }
