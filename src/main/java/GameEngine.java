@@ -318,8 +318,8 @@ public class GameEngine implements Runnable
 			lastKeyCode = 0;
 			break;
 		}
-		GameUtil.keyState &= 6;
-		GameUtil.keyState &= 5;
+		GameUtil.keyState &= ~6;
+		GameUtil.keyState &= ~5;
 	}
 
 	/**

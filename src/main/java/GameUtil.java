@@ -19,9 +19,9 @@ public class GameUtil
 		prevKeyState = keyState;
 		keyState = state;
 		if(GameScreen.leftSoftKeyDown || GameScreen.pendingActionA)
-			keyState|= 0xfffffff9;
+			keyState|= 6;
 		if(GameScreen.rightSoftKeyDown || GameScreen.pendingActionB)
-			keyState|= 0xfffffffa;
+			keyState|= 5;
 		GameScreen.pendingActionA = false;
 		GameScreen.pendingActionB = false;
 		GameScreen.leftSoftKeyDown = false;
