@@ -380,7 +380,7 @@ public class GameEngine implements Runnable
 			GameUtil.points+= 45;
 			GameUtil.points = Math.min(GameUtil.points, 450);
 			level = Math.min(level, 99);
-			score+= 500;
+			score = Math.min(score + 500, 9999999);
 		}
 	}
 
