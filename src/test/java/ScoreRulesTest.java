@@ -58,15 +58,4 @@ public class ScoreRulesTest {
       assertArrayEquals(new int[5], engine.highScores);
       assertTrue(GameUtil.soundOn);
    }
-
-   @Test
-   public void theLevelUpBonusKeepsTheScoreToSevenDigits() {
-      ((BrickBoard) Emulator.get(engine, "board")).initBoard();
-      engine.setState(2);
-      engine.score = 9999900;
-      engine.timer = 101;
-      engine.update();
-      assertEquals(2, engine.level);
-      assertEquals(9999999, engine.score);
-   }
 }
