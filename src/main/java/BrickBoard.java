@@ -373,8 +373,8 @@ public class BrickBoard {
      * A target cell is usable if it is empty (10) or belongs to the falling piece (bit 1). The
      * second case lets a stack slide sideways into cells its own pieces occupy right now.
      */
-    private boolean isLocked(SpriteData above) {
-        return (above.height & 1) != 0 || above.x == 10;
+    private boolean isOpen(SpriteData target) {
+        return (target.height & 1) != 0 || target.x == 10;
     }
 
     private void slideLeft() {
@@ -385,10 +385,10 @@ public class BrickBoard {
             if (current.kind == 0 || pieceSecond.kind == 0 || pieceThird.kind == 0) return;
         }
 
-        if (!isLocked(grid[current.kind - 1][current.flags])) return;
+        if (!isOpen(grid[current.kind - 1][current.flags])) return;
         if (!single) {
-            if (!isLocked(grid[pieceSecond.kind - 1][pieceSecond.flags])) return;
-            if (!isLocked(grid[pieceThird.kind - 1][pieceThird.flags])) return;
+            if (!isOpen(grid[pieceSecond.kind - 1][pieceSecond.flags])) return;
+            if (!isOpen(grid[pieceThird.kind - 1][pieceThird.flags])) return;
         }
 
         savedFirstType = current.x;
@@ -436,10 +436,10 @@ public class BrickBoard {
             if (current.kind == 7 || pieceSecond.kind == 7 || pieceThird.kind == 7) return;
         }
 
-        if (!isLocked(grid[current.kind + 1][current.flags])) return;
+        if (!isOpen(grid[current.kind + 1][current.flags])) return;
         if (!single) {
-            if (!isLocked(grid[pieceSecond.kind + 1][pieceSecond.flags])) return;
-            if (!isLocked(grid[pieceThird.kind + 1][pieceThird.flags])) return;
+            if (!isOpen(grid[pieceSecond.kind + 1][pieceSecond.flags])) return;
+            if (!isOpen(grid[pieceThird.kind + 1][pieceThird.flags])) return;
         }
 
         savedFirstType = current.x;
@@ -549,10 +549,10 @@ public class BrickBoard {
         if (current.x == 8) {
             // Single piece fall; on landing it fills its row with garbage
             int row = current.flags + 1;
-            // This is tested before pushRight moves the piece. It tells whether the piece stopped
+            // This is tested before moveDown moves the piece. It tells whether the piece stopped
             // in place or dropped one row before landing.
             boolean hitBlock = grid[current.kind][row].x != 10;
-            current = pushRight(engine, current);
+            current = moveDown(engine, current);
             if (current == null) {
                 engine.gameView.redrawAll = true;
                 landed = true;
@@ -576,13 +576,13 @@ public class BrickBoard {
                 // After rotation 1 the third piece is lowest, so the pieces move bottom-first. A
                 // piece above must never move into a sibling's cell before that sibling has left
                 // it.
-                pieceThird = pushRight(engine, pieceThird);
-                pieceSecond = pushRight(engine, pieceSecond);
-                current = pushRight(engine, current);
+                pieceThird = moveDown(engine, pieceThird);
+                pieceSecond = moveDown(engine, pieceSecond);
+                current = moveDown(engine, current);
             } else {
-                current = pushRight(engine, current);
-                pieceSecond = pushRight(engine, pieceSecond);
-                pieceThird = pushRight(engine, pieceThird);
+                current = moveDown(engine, current);
+                pieceSecond = moveDown(engine, pieceSecond);
+                pieceThird = moveDown(engine, pieceThird);
             }
             if (current == null || pieceSecond == null || pieceThird == null) {
                 engine.gameView.redrawAll = true;
@@ -604,7 +604,7 @@ public class BrickBoard {
      * Moves s down one row and returns its new cell while it can still fall. Returns null once it
      * lands, after checking runs at the landing row.
      */
-    private SpriteData pushRight(GameEngine engine, SpriteData s) {
+    private SpriteData moveDown(GameEngine engine, SpriteData s) {
         short savedFlags = s.height;
         short col = (short) s.kind;
         short row = (short) s.flags;
@@ -786,19 +786,19 @@ public class BrickBoard {
     }
 
     /**
-     * The vertical check must run first: it resets bonusMultiplier to 1, and the horizontal check
+     * The row check must run first: it resets bonusMultiplier to 1, and the column check
      * only adds to it.
      */
     private void checkRuns(GameEngine engine, short col, short row, short type, short flags) {
-        checkVerticalRun(engine, col, row, type, flags);
-        checkHorizontalRun(engine, col, row, type, flags);
+        checkRowRun(engine, col, row, type, flags);
+        checkColumnRun(engine, col, row, type, flags);
     }
 
     /**
      * Scans the row through (col, row), left from col and then right from col + 1, so the landed
      * cell is counted once. A row holds at most 8 cells, which fits in candidates.
      */
-    private void checkVerticalRun(GameEngine engine, short col, short row, short type, short flags) {
+    private void checkRowRun(GameEngine engine, short col, short row, short type, short flags) {
         bonusMultiplier = 1;
         int matchCount = 0;
         int c = col;
@@ -851,7 +851,7 @@ public class BrickBoard {
      * Scans the column through (col, row), up from row and then down from row + 1. A column holds
      * at most 14 cells, which is why candidates has 14 slots.
      */
-    private void checkHorizontalRun(GameEngine engine, int col, int row, short type, short flags) {
+    private void checkColumnRun(GameEngine engine, int col, int row, short type, short flags) {
         int matchCount = 0;
         int r = row;
         boolean match = true;
