@@ -49,17 +49,17 @@ public class BrickBoard {
     public int bonusMultiplier = 0;
 
     /**
-     * Each cell holds a fixed column in kind and a fixed row in flags for its whole life. Pieces
-     * move by copying x and height between cells, never by moving objects.
+     * Each cell holds a fixed column and a fixed row for its whole life. Pieces move by copying
+     * type and height between cells, never by moving objects.
      */
     public void initBoard() {
         grid = new SpriteData[8][14];
         for (byte c = 0; c < 8; c++) {
             for (byte r = 0; r < 14; r++) {
                 grid[c][r] = new SpriteData();
-                grid[c][r].x = 10;
-                grid[c][r].kind = c;
-                grid[c][r].flags = r;
+                grid[c][r].type = 10;
+                grid[c][r].column = c;
+                grid[c][r].row = r;
             }
         }
         // 14 is the longest possible run, one full column.
@@ -80,7 +80,7 @@ public class BrickBoard {
     public void reset() {
         for (int c = 0; c < 8; c++) {
             for (int r = 0; r < 14; r++) {
-                grid[c][r].x = 10;
+                grid[c][r].type = 10;
                 grid[c][r].width = 0;
                 grid[c][r].height = 0;
                 grid[c][r].phase = 0;
@@ -106,7 +106,7 @@ public class BrickBoard {
      * Types 4-7 are cells already matched, waiting to be cleared.
      */
     private boolean isFrozen(SpriteData s) {
-        return s.x == 4 || s.x == 5 || s.x == 6 || s.x == 7;
+        return s.type == 4 || s.type == 5 || s.type == 6 || s.type == 7;
     }
 
     /**
@@ -187,9 +187,9 @@ public class BrickBoard {
         int mid = 4;
         // The stack spawns across columns 3-5 of row 0. Any of those already filled fails
         // placement.
-        if (grid[mid - 1][0].x != 10
-                || grid[mid][0].x != 10
-                || grid[mid + 1][0].x != 10) {
+        if (grid[mid - 1][0].type != 10
+                || grid[mid][0].type != 10
+                || grid[mid + 1][0].type != 10) {
             return false;
         }
 
@@ -199,14 +199,14 @@ public class BrickBoard {
                 SpriteData brick = grid[c][r];
                 // No new piece spawns while any brick is settling, marked for clearing, or a loose
                 // brick has an empty cell below it.
-                if (brick.x != 10) {
+                if (brick.type != 10) {
                     if ((brick.height & 2) != 0 || isFrozen(brick)) {
                         landed = true;
                         return true;
                     }
-                    if (r < 13 && grid[c][r].x != 10
-                            && grid[c][r].x != 9
-                            && grid[c][r + 1].x == 10) {
+                    if (r < 13 && grid[c][r].type != 10
+                            && grid[c][r].type != 9
+                            && grid[c][r + 1].type == 10) {
                         landed = true;
                         return true;
                     }
@@ -224,20 +224,20 @@ public class BrickBoard {
             pieceSecond = grid[mid][0];
             pieceThird = grid[mid + 1][0];
 
-            current.x = queueType1[0];
+            current.type = queueType1[0];
             current.height = 1;
             current.height |= queueFlag1[0];
-            savedFirstType = current.x;
+            savedFirstType = current.type;
 
-            pieceSecond.x = queueType2[0];
+            pieceSecond.type = queueType2[0];
             pieceSecond.height = 1;
             pieceSecond.height |= queueFlag2[0];
-            savedSecondType = pieceSecond.x;
+            savedSecondType = pieceSecond.type;
 
-            pieceThird.x = queueType3[0];
+            pieceThird.type = queueType3[0];
             pieceThird.height = 1;
             pieceThird.height |= queueFlag3[0];
-            savedThirdType = pieceThird.x;
+            savedThirdType = pieceThird.type;
 
             shiftQueue();
             spawnRow();
@@ -251,19 +251,19 @@ public class BrickBoard {
      */
     public boolean placeSingle(GameEngine engine) {
         int mid = 4;
-        if (grid[mid][0].x != 10) return false;
+        if (grid[mid][0].type != 10) return false;
 
         for (int c = 0; c < 8; c++) {
             for (int r = 0; r < 14; r++) {
                 SpriteData brick = grid[c][r];
-                if (brick.x != 10) {
+                if (brick.type != 10) {
                     if ((brick.height & 2) != 0 || isFrozen(brick)) {
                         landed = true;
                         return true;
                     }
-                    if (r < 13 && grid[c][r].x != 10
-                            && grid[c][r].x != 9
-                            && grid[c][r + 1].x == 10) {
+                    if (r < 13 && grid[c][r].type != 10
+                            && grid[c][r].type != 9
+                            && grid[c][r + 1].type == 10) {
                         landed = true;
                         return true;
                     }
@@ -273,9 +273,9 @@ public class BrickBoard {
 
         if (!engine.gameView.redrawAll) {
             current = grid[mid][0];
-            current.x = 8;
+            current.type = 8;
             current.height = 1;
-            savedFirstType = current.x;
+            savedFirstType = current.type;
             pieceSecond = null;
             pieceThird = null;
             rotation = 0;
@@ -293,13 +293,13 @@ public class BrickBoard {
         for (int c = 0; c < 8; c++) {
             for (int r = 0; r < 14; r++) {
                 SpriteData brick = grid[c][r];
-                if (brick.x == 9 && !isClearing(brick)) {
+                if (brick.type == 9 && !isClearing(brick)) {
                     brick.width--;
                     if (brick.width <= 0) {
                         engine.gameView.redrawAll = true;
                         garbagePending = false;
                         engine.score += 100;
-                        brick.x = 10;
+                        brick.type = 10;
                         brick.width = 1;
                         brick.height |= 4;
                         brick.phase = 1;
@@ -344,7 +344,7 @@ public class BrickBoard {
             lastMoveTime = now;
             // A piece is active when it is either the special single (type 8) or a full
             // three-piece stack.
-            if ((current != null && current.x == 8)
+            if ((current != null && current.type == 8)
                     || (current != null && pieceSecond != null && pieceThird != null)) {
                 stepFall(engine);
                 spawnPending = false;
@@ -359,7 +359,7 @@ public class BrickBoard {
         }
 
         // Key input (only when piece is active)
-        if ((current != null && current.x == 8)
+        if ((current != null && current.type == 8)
                 || (current != null && pieceSecond != null && pieceThird != null)) {
             if (key == 103) slideLeft();
             if (key == 104) slideRight();
@@ -374,27 +374,27 @@ public class BrickBoard {
      * second case lets a stack slide sideways into cells its own pieces occupy right now.
      */
     private boolean isOpen(SpriteData target) {
-        return (target.height & 1) != 0 || target.x == 10;
+        return (target.height & 1) != 0 || target.type == 10;
     }
 
     private void slideLeft() {
-        boolean single = current.x == 8;
+        boolean single = current.type == 8;
         if (single) {
-            if (current.kind == 0) return;
+            if (current.column == 0) return;
         } else {
-            if (current.kind == 0 || pieceSecond.kind == 0 || pieceThird.kind == 0) return;
+            if (current.column == 0 || pieceSecond.column == 0 || pieceThird.column == 0) return;
         }
 
-        if (!isOpen(grid[current.kind - 1][current.flags])) return;
+        if (!isOpen(grid[current.column - 1][current.row])) return;
         if (!single) {
-            if (!isOpen(grid[pieceSecond.kind - 1][pieceSecond.flags])) return;
-            if (!isOpen(grid[pieceThird.kind - 1][pieceThird.flags])) return;
+            if (!isOpen(grid[pieceSecond.column - 1][pieceSecond.row])) return;
+            if (!isOpen(grid[pieceThird.column - 1][pieceThird.row])) return;
         }
 
-        savedFirstType = current.x;
+        savedFirstType = current.type;
         if (!single) {
-            savedSecondType = pieceSecond.x;
-            savedThirdType = pieceThird.x;
+            savedSecondType = pieceSecond.type;
+            savedThirdType = pieceThird.type;
         }
 
         // Every old cell is emptied before any new one is written. In a horizontal stack one
@@ -403,74 +403,74 @@ public class BrickBoard {
         short savedFlags2 = 0, savedFlags3 = 0;
 
         // Empty the old cells
-        current.x = 10;
+        current.type = 10;
         short savedFlags = current.height;
         current.height = 0;
         if (!single) {
-            pieceSecond.x = 10;
+            pieceSecond.type = 10;
             savedFlags2 = pieceSecond.height;
             pieceSecond.height = 0;
-            pieceThird.x = 10;
+            pieceThird.type = 10;
             savedFlags3 = pieceThird.height;
             pieceThird.height = 0;
         }
 
-        current = grid[current.kind - 1][current.flags];
-        current.x = savedFirstType;
+        current = grid[current.column - 1][current.row];
+        current.type = savedFirstType;
         current.height = savedFlags;
         if (!single) {
-            pieceSecond = grid[pieceSecond.kind - 1][pieceSecond.flags];
-            pieceSecond.x = savedSecondType;
+            pieceSecond = grid[pieceSecond.column - 1][pieceSecond.row];
+            pieceSecond.type = savedSecondType;
             pieceSecond.height = savedFlags2;
-            pieceThird = grid[pieceThird.kind - 1][pieceThird.flags];
-            pieceThird.x = savedThirdType;
+            pieceThird = grid[pieceThird.column - 1][pieceThird.row];
+            pieceThird.type = savedThirdType;
             pieceThird.height = savedFlags3;
         }
     }
 
     private void slideRight() {
-        boolean single = current.x == 8;
+        boolean single = current.type == 8;
         if (single) {
-            if (current.kind == 7) return;
+            if (current.column == 7) return;
         } else {
-            if (current.kind == 7 || pieceSecond.kind == 7 || pieceThird.kind == 7) return;
+            if (current.column == 7 || pieceSecond.column == 7 || pieceThird.column == 7) return;
         }
 
-        if (!isOpen(grid[current.kind + 1][current.flags])) return;
+        if (!isOpen(grid[current.column + 1][current.row])) return;
         if (!single) {
-            if (!isOpen(grid[pieceSecond.kind + 1][pieceSecond.flags])) return;
-            if (!isOpen(grid[pieceThird.kind + 1][pieceThird.flags])) return;
+            if (!isOpen(grid[pieceSecond.column + 1][pieceSecond.row])) return;
+            if (!isOpen(grid[pieceThird.column + 1][pieceThird.row])) return;
         }
 
-        savedFirstType = current.x;
+        savedFirstType = current.type;
         if (!single) {
-            savedSecondType = pieceSecond.x;
-            savedThirdType = pieceThird.x;
+            savedSecondType = pieceSecond.type;
+            savedThirdType = pieceThird.type;
         }
 
         short savedFlags2 = 0, savedFlags3 = 0;
 
-        current.x = 10;
+        current.type = 10;
         short savedFlags = current.height;
         current.height = 0;
         if (!single) {
-            pieceSecond.x = 10;
+            pieceSecond.type = 10;
             savedFlags2 = pieceSecond.height;
             pieceSecond.height = 0;
-            pieceThird.x = 10;
+            pieceThird.type = 10;
             savedFlags3 = pieceThird.height;
             pieceThird.height = 0;
         }
 
-        current = grid[current.kind + 1][current.flags];
-        current.x = savedFirstType;
+        current = grid[current.column + 1][current.row];
+        current.type = savedFirstType;
         current.height = savedFlags;
         if (!single) {
-            pieceSecond = grid[pieceSecond.kind + 1][pieceSecond.flags];
-            pieceSecond.x = savedSecondType;
+            pieceSecond = grid[pieceSecond.column + 1][pieceSecond.row];
+            pieceSecond.type = savedSecondType;
             pieceSecond.height = savedFlags2;
-            pieceThird = grid[pieceThird.kind + 1][pieceThird.flags];
-            pieceThird.x = savedThirdType;
+            pieceThird = grid[pieceThird.column + 1][pieceThird.row];
+            pieceThird.type = savedThirdType;
             pieceThird.height = savedFlags3;
         }
     }
@@ -479,65 +479,65 @@ public class BrickBoard {
      * pieceSecond is the pivot. rotation cycles 0-3, with 0 and 2 horizontal and 1 and 3 vertical.
      */
     private void rotate() {
-        if (current.x == 8) return; // No rotation for single piece
+        if (current.type == 8) return; // No rotation for single piece
 
         if (rotation == 0 || rotation == 2) {
             // Horizontal -> Vertical
-            if (pieceSecond.flags >= 13 || pieceSecond.flags == 0) return;
+            if (pieceSecond.row >= 13 || pieceSecond.row == 0) return;
             // Turning vertical needs the pivot off rows 0 and 13, and the cells above and below it
             // empty.
-            if (grid[pieceSecond.kind][pieceSecond.flags - 1].x != 10) return;
-            if (grid[pieceSecond.kind][pieceSecond.flags + 1].x != 10) return;
+            if (grid[pieceSecond.column][pieceSecond.row - 1].type != 10) return;
+            if (grid[pieceSecond.column][pieceSecond.row + 1].type != 10) return;
 
             if (rotation == 0) {
                 // Shift up: current above second, third below
-                short tx = current.x; short tf = current.height;
-                current.x = 10; current.height = 0;
-                current = grid[pieceSecond.kind][pieceSecond.flags - 1];
-                current.x = tx; current.height = tf;
-                tx = pieceThird.x; tf = pieceThird.height;
-                pieceThird.x = 10; pieceThird.height = 0;
-                pieceThird = grid[pieceSecond.kind][pieceSecond.flags + 1];
-                pieceThird.x = tx; pieceThird.height = tf;
+                short tx = current.type; short tf = current.height;
+                current.type = 10; current.height = 0;
+                current = grid[pieceSecond.column][pieceSecond.row - 1];
+                current.type = tx; current.height = tf;
+                tx = pieceThird.type; tf = pieceThird.height;
+                pieceThird.type = 10; pieceThird.height = 0;
+                pieceThird = grid[pieceSecond.column][pieceSecond.row + 1];
+                pieceThird.type = tx; pieceThird.height = tf;
             } else {
                 // Shift down
-                short tx = current.x; short tf = current.height;
-                current.x = 10; current.height = 0;
-                current = grid[pieceSecond.kind][pieceSecond.flags + 1];
-                current.x = tx; current.height = tf;
-                tx = pieceThird.x; tf = pieceThird.height;
-                pieceThird.x = 10; pieceThird.height = 0;
-                pieceThird = grid[pieceSecond.kind][pieceSecond.flags - 1];
-                pieceThird.x = tx; pieceThird.height = tf;
+                short tx = current.type; short tf = current.height;
+                current.type = 10; current.height = 0;
+                current = grid[pieceSecond.column][pieceSecond.row + 1];
+                current.type = tx; current.height = tf;
+                tx = pieceThird.type; tf = pieceThird.height;
+                pieceThird.type = 10; pieceThird.height = 0;
+                pieceThird = grid[pieceSecond.column][pieceSecond.row - 1];
+                pieceThird.type = tx; pieceThird.height = tf;
             }
         } else {
             // Vertical -> Horizontal
-            if (pieceSecond.kind >= 7 || pieceSecond.kind == 0) return;
+            if (pieceSecond.column >= 7 || pieceSecond.column == 0) return;
             // Turning horizontal needs the pivot off columns 0 and 7, and the cells left and right
             // of it empty.
-            if (grid[pieceSecond.kind - 1][pieceSecond.flags].x != 10) return;
-            if (grid[pieceSecond.kind + 1][pieceSecond.flags].x != 10) return;
+            if (grid[pieceSecond.column - 1][pieceSecond.row].type != 10) return;
+            if (grid[pieceSecond.column + 1][pieceSecond.row].type != 10) return;
 
             if (rotation == 1) {
                 // Shift right
-                short tx = current.x; short tf = current.height;
-                current.x = 10; current.height = 0;
-                current = grid[pieceSecond.kind + 1][pieceSecond.flags];
-                current.x = tx; current.height = tf;
-                tx = pieceThird.x; tf = pieceThird.height;
-                pieceThird.x = 10; pieceThird.height = 0;
-                pieceThird = grid[pieceSecond.kind - 1][pieceSecond.flags];
-                pieceThird.x = tx; pieceThird.height = tf;
+                short tx = current.type; short tf = current.height;
+                current.type = 10; current.height = 0;
+                current = grid[pieceSecond.column + 1][pieceSecond.row];
+                current.type = tx; current.height = tf;
+                tx = pieceThird.type; tf = pieceThird.height;
+                pieceThird.type = 10; pieceThird.height = 0;
+                pieceThird = grid[pieceSecond.column - 1][pieceSecond.row];
+                pieceThird.type = tx; pieceThird.height = tf;
             } else {
                 // Shift left
-                short tx = current.x; short tf = current.height;
-                current.x = 10; current.height = 0;
-                current = grid[pieceSecond.kind - 1][pieceSecond.flags];
-                current.x = tx; current.height = tf;
-                tx = pieceThird.x; tf = pieceThird.height;
-                pieceThird.x = 10; pieceThird.height = 0;
-                pieceThird = grid[pieceSecond.kind + 1][pieceSecond.flags];
-                pieceThird.x = tx; pieceThird.height = tf;
+                short tx = current.type; short tf = current.height;
+                current.type = 10; current.height = 0;
+                current = grid[pieceSecond.column - 1][pieceSecond.row];
+                current.type = tx; current.height = tf;
+                tx = pieceThird.type; tf = pieceThird.height;
+                pieceThird.type = 10; pieceThird.height = 0;
+                pieceThird = grid[pieceSecond.column + 1][pieceSecond.row];
+                pieceThird.type = tx; pieceThird.height = tf;
             }
         }
 
@@ -546,12 +546,12 @@ public class BrickBoard {
     }
 
     private void stepFall(GameEngine engine) {
-        if (current.x == 8) {
+        if (current.type == 8) {
             // Single piece fall; on landing it fills its row with garbage
-            int row = current.flags + 1;
+            int row = current.row + 1;
             // This is tested before moveDown moves the piece. It tells whether the piece stopped
             // in place or dropped one row before landing.
-            boolean hitBlock = grid[current.kind][row].x != 10;
+            boolean hitBlock = grid[current.column][row].type != 10;
             current = moveDown(engine, current);
             if (current == null) {
                 engine.gameView.redrawAll = true;
@@ -566,7 +566,7 @@ public class BrickBoard {
                 for (int c = 0; c < 8; c++) {
                     garbagePending = true;
                     grid[c][row].height = 0;
-                    grid[c][row].x = 9;
+                    grid[c][row].type = 9;
                     grid[c][row].width = 6;
                 }
             }
@@ -606,26 +606,26 @@ public class BrickBoard {
      */
     private SpriteData moveDown(GameEngine engine, SpriteData s) {
         short savedFlags = s.height;
-        short col = (short) s.kind;
-        short row = (short) s.flags;
+        short col = (short) s.column;
+        short row = (short) s.row;
 
         // Room below: empty cell or a cell of a falling piece
-        if (row != 13 && (grid[col][row + 1].x == 10
+        if (row != 13 && (grid[col][row + 1].type == 10
                 || (grid[col][row + 1].height & 1) != 0
                 || (grid[col][row + 1].height & 2) != 0)) {
             if (row < 13) {
                 SpriteData below = grid[col][row + 1];
-                if (below.x == 10 || (below.height & 1) != 0) {
+                if (below.type == 10 || (below.height & 1) != 0) {
                     // Move down one row
-                    below.x = s.x;
+                    below.type = s.type;
                     below.height = s.height;
                     below.height |= 1;
                     below.height &= ~2;
-                    s.x = 10;
+                    s.type = 10;
                     s.height &= ~1;
                     s.height &= ~2;
                     // Bounds check: rows run 0-13, so row + 2 is only read when row is below 12.
-                    if (row != 12 && (grid[col][row + 2].x == 10
+                    if (row != 12 && (grid[col][row + 2].type == 10
                             || (grid[col][row + 2].height & 1) != 0
                             || (grid[col][row + 2].height & 2) != 0)) {
                         // Still falling
@@ -634,7 +634,7 @@ public class BrickBoard {
                     // Landed
                     below.height &= ~1;
                     below.height &= ~2;
-                    checkRuns(engine, col, (short) (row + 1), below.x, savedFlags);
+                    checkRuns(engine, col, (short) (row + 1), below.type, savedFlags);
                     return null;
                 }
             }
@@ -644,7 +644,7 @@ public class BrickBoard {
         // At bottom or blocked
         s.height &= ~1;
         s.height &= ~2;
-        checkRuns(engine, col, row, s.x, savedFlags);
+        checkRuns(engine, col, row, s.type, savedFlags);
         return null;
     }
 
@@ -657,26 +657,26 @@ public class BrickBoard {
                 SpriteData brick = grid[c][r];
                 // Only loose bricks fall here. Empty (10), garbage (9), marked (4-7) and
                 // falling-piece cells (bit 1) are skipped.
-                if (brick.x != 10 && brick.x != 9
-                        && brick.x != 4 && brick.x != 5 && brick.x != 6 && brick.x != 7
+                if (brick.type != 10 && brick.type != 9
+                        && brick.type != 4 && brick.type != 5 && brick.type != 6 && brick.type != 7
                         && (brick.height & 1) == 0) {
                     if (r < 13) {
                         SpriteData below = grid[c][r + 1];
-                        if (below.x == 10) {
-                            below.x = brick.x;
+                        if (below.type == 10) {
+                            below.type = brick.type;
                             below.height = brick.height;
-                            brick.x = 10;
+                            brick.type = 10;
                             brick.height = 0;
                             // The brick keeps falling while the next cell down is empty or still
                             // settling (bit 2). Otherwise it stops and runs are checked at its new
                             // row.
-                            if (r != 12 && (grid[c][r + 2].x == 10
+                            if (r != 12 && (grid[c][r + 2].type == 10
                                     || (grid[c][r + 2].height & 2) != 0)) {
                                 // Keep falling
                             } else {
                                 below.height &= ~2;
                                 checkRuns(engine, (short) c, (short) (r + 1),
-                                        below.x, (short) 1);
+                                        below.type, (short) 1);
                             }
                         }
                     }
@@ -713,13 +713,13 @@ public class BrickBoard {
 
                 // A marked cell not in a falling piece clears on the tick after width passes 1. It
                 // then becomes empty and starts the phase animation.
-                if (brick.x != 10 && (brick.height & 1) == 0) {
-                    if (brick.x == 4 || brick.x == 5 || brick.x == 6 || brick.x == 7) {
+                if (brick.type != 10 && (brick.height & 1) == 0) {
+                    if (brick.type == 4 || brick.type == 5 || brick.type == 6 || brick.type == 7) {
                         brick.width++;
                         if (brick.width > 1) {
                             brick.height &= ~2;
                             brick.height |= 4;
-                            brick.x = 10;
+                            brick.type = 10;
                             brick.width = 1;
                             brick.phase = 1;
                             engine.gameView.pendingRepaint = true;
@@ -732,19 +732,19 @@ public class BrickBoard {
                                 for (int cc = 0; cc < 8; cc++) {
                                     SpriteData adj = grid[cc][r];
                                     if ((adj.height & 1) == 0
-                                            && adj.x != 4 && adj.x != 5 && adj.x != 6 && adj.x != 7) {
-                                        if (adj.x != 10) engine.score += 100;
+                                            && adj.type != 4 && adj.type != 5 && adj.type != 6 && adj.type != 7) {
+                                        if (adj.type != 10) engine.score += 100;
                                         adj.width = 1;
                                         adj.phase = 1;
                                         engine.gameView.pendingRepaint = true;
-                                        switch (adj.x) {
+                                        switch (adj.type) {
                                             // Garbage (9) swept by a bomb is marked like type 0.
                                             // Empty cells stay 10 but still get the clear
                                             // animation.
-                                            case 0: case 9: adj.x = 4; break;
-                                            case 1: adj.x = 5; break;
-                                            case 2: adj.x = 6; break;
-                                            case 3: adj.x = 7; break;
+                                            case 0: case 9: adj.type = 4; break;
+                                            case 1: adj.type = 5; break;
+                                            case 2: adj.type = 6; break;
+                                            case 3: adj.type = 7; break;
                                         }
                                         adj.height |= 4;  // MATCHED
                                         adj.height |= 0x20; // ROW_MATCHED
@@ -754,16 +754,16 @@ public class BrickBoard {
                                 for (int rr = 0; rr < 14; rr++) {
                                     SpriteData adj = grid[c][rr];
                                     if ((adj.height & 1) == 0
-                                            && adj.x != 4 && adj.x != 5 && adj.x != 6 && adj.x != 7) {
-                                        if (adj.x != 10) engine.score += 100;
+                                            && adj.type != 4 && adj.type != 5 && adj.type != 6 && adj.type != 7) {
+                                        if (adj.type != 10) engine.score += 100;
                                         adj.width = 1;
                                         adj.phase = 1;
                                         engine.gameView.pendingRepaint = true;
-                                        switch (adj.x) {
-                                            case 0: case 9: adj.x = 4; break;
-                                            case 1: adj.x = 5; break;
-                                            case 2: adj.x = 6; break;
-                                            case 3: adj.x = 7; break;
+                                        switch (adj.type) {
+                                            case 0: case 9: adj.type = 4; break;
+                                            case 1: adj.type = 5; break;
+                                            case 2: adj.type = 6; break;
+                                            case 3: adj.type = 7; break;
                                         }
                                         adj.height |= 4;
                                         adj.height |= 0x40; // COL_MATCHED
@@ -812,8 +812,8 @@ public class BrickBoard {
         // Scan left
         for (c = col; c >= 0 && match; c--) {
             SpriteData s = grid[c][row];
-            if (s.x == 10 || (s.height & 2) != 0) match = false;
-            if (s.x != type && s.x != altType) match = false;
+            if (s.type == 10 || (s.height & 2) != 0) match = false;
+            if (s.type != type && s.type != altType) match = false;
             if ((s.height & 1) != 0) match = false;
             if (match) { candidates[matchCount] = s; matchCount++; }
         }
@@ -822,8 +822,8 @@ public class BrickBoard {
         match = true;
         for (c = col + 1; c < 8 && match; c++) {
             SpriteData s = grid[c][row];
-            if (s.x == 10 || (s.height & 2) != 0) match = false;
-            if (s.x != type && s.x != altType) match = false;
+            if (s.type == 10 || (s.height & 2) != 0) match = false;
+            if (s.type != type && s.type != altType) match = false;
             if ((s.height & 1) != 0) match = false;
             if (match) { candidates[matchCount] = s; matchCount++; }
         }
@@ -839,7 +839,7 @@ public class BrickBoard {
         // in updateTimers until the cell clears.
         if (matchCount >= 3) {
             for (c = 0; c < matchCount; c++) {
-                candidates[c].x = (short) altType;
+                candidates[c].type = (short) altType;
                 candidates[c].width = 0;
                 engine.score += bonusMultiplier * 10;
             }
@@ -865,8 +865,8 @@ public class BrickBoard {
         // Scan up
         for (r = row; r >= 0 && match; r--) {
             SpriteData s = grid[col][r];
-            if (s.x == 10 || (s.height & 2) != 0) match = false;
-            if (s.x != type && s.x != altType) match = false;
+            if (s.type == 10 || (s.height & 2) != 0) match = false;
+            if (s.type != type && s.type != altType) match = false;
             if (match) { candidates[matchCount] = s; matchCount++; }
         }
 
@@ -874,8 +874,8 @@ public class BrickBoard {
         match = true;
         for (r = row + 1; r < 14 && match; r++) {
             SpriteData s = grid[col][r];
-            if (s.x == 10 || (s.height & 2) != 0) match = false;
-            if (s.x != type && s.x != altType) match = false;
+            if (s.type == 10 || (s.height & 2) != 0) match = false;
+            if (s.type != type && s.type != altType) match = false;
             if (match) { candidates[matchCount] = s; matchCount++; }
         }
 
@@ -889,7 +889,7 @@ public class BrickBoard {
 
         if (matchCount >= 3) {
             for (int c = 0; c < matchCount; c++) {
-                candidates[c].x = altType;
+                candidates[c].type = altType;
                 candidates[c].width = 0;
                 engine.score += 10;
             }

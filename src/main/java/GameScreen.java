@@ -96,34 +96,34 @@ public class GameScreen extends Canvas {
             if (this.gameState.state == 2) {
                // Once the board has been fully redrawn, the tiles of current, pieceSecond and
                // pieceThird are drawn over it. Each goes at board origin (36, 29) plus 8 px per
-               // kind column and per flags row.
+               // column and per row.
                if (!this.redrawAll) {
                   if (this.board.current != null) {
-                     GameUtil.drawClipped(graphics, this.spriteSheet, 0 + 8 * this.board.current.x, 160, 8, 8, 0, 36 + this.board.current.kind * 8, 29 + this.board.current.flags * 8, 0);
+                     GameUtil.drawClipped(graphics, this.spriteSheet, 0 + 8 * this.board.current.type, 160, 8, 8, 0, 36 + this.board.current.column * 8, 29 + this.board.current.row * 8, 0);
                      // Height bit 8 picks the overlay at sprite x 80 and bit 16 the one at x 88.
                      // Bit 8 wins when both are set.
                      if ((this.board.current.height & 8) != 0) {
-                        GameUtil.drawClipped(graphics, this.spriteSheet, 80, 160, 8, 8, 0, 36 + this.board.current.kind * 8, 29 + this.board.current.flags * 8, 0);
+                        GameUtil.drawClipped(graphics, this.spriteSheet, 80, 160, 8, 8, 0, 36 + this.board.current.column * 8, 29 + this.board.current.row * 8, 0);
                      } else if ((this.board.current.height & 16) != 0) {
-                        GameUtil.drawClipped(graphics, this.spriteSheet, 88, 160, 8, 8, 0, 36 + this.board.current.kind * 8, 29 + this.board.current.flags * 8, 0);
+                        GameUtil.drawClipped(graphics, this.spriteSheet, 88, 160, 8, 8, 0, 36 + this.board.current.column * 8, 29 + this.board.current.row * 8, 0);
                      }
                   }
 
                   if (this.board.pieceSecond != null) {
-                     GameUtil.drawClipped(graphics, this.spriteSheet, 0 + 8 * this.board.pieceSecond.x, 160, 8, 8, 0, 36 + this.board.pieceSecond.kind * 8, 29 + this.board.pieceSecond.flags * 8, 0);
+                     GameUtil.drawClipped(graphics, this.spriteSheet, 0 + 8 * this.board.pieceSecond.type, 160, 8, 8, 0, 36 + this.board.pieceSecond.column * 8, 29 + this.board.pieceSecond.row * 8, 0);
                      if ((this.board.pieceSecond.height & 8) != 0) {
-                        GameUtil.drawClipped(graphics, this.spriteSheet, 80, 160, 8, 8, 0, 36 + this.board.pieceSecond.kind * 8, 29 + this.board.pieceSecond.flags * 8, 0);
+                        GameUtil.drawClipped(graphics, this.spriteSheet, 80, 160, 8, 8, 0, 36 + this.board.pieceSecond.column * 8, 29 + this.board.pieceSecond.row * 8, 0);
                      } else if ((this.board.pieceSecond.height & 16) != 0) {
-                        GameUtil.drawClipped(graphics, this.spriteSheet, 88, 160, 8, 8, 0, 36 + this.board.pieceSecond.kind * 8, 29 + this.board.pieceSecond.flags * 8, 0);
+                        GameUtil.drawClipped(graphics, this.spriteSheet, 88, 160, 8, 8, 0, 36 + this.board.pieceSecond.column * 8, 29 + this.board.pieceSecond.row * 8, 0);
                      }
                   }
 
                   if (this.board.pieceThird != null) {
-                     GameUtil.drawClipped(graphics, this.spriteSheet, 0 + 8 * this.board.pieceThird.x, 160, 8, 8, 0, 36 + this.board.pieceThird.kind * 8, 29 + this.board.pieceThird.flags * 8, 0);
+                     GameUtil.drawClipped(graphics, this.spriteSheet, 0 + 8 * this.board.pieceThird.type, 160, 8, 8, 0, 36 + this.board.pieceThird.column * 8, 29 + this.board.pieceThird.row * 8, 0);
                      if ((this.board.pieceThird.height & 8) != 0) {
-                        GameUtil.drawClipped(graphics, this.spriteSheet, 80, 160, 8, 8, 0, 36 + this.board.pieceThird.kind * 8, 29 + this.board.pieceThird.flags * 8, 0);
+                        GameUtil.drawClipped(graphics, this.spriteSheet, 80, 160, 8, 8, 0, 36 + this.board.pieceThird.column * 8, 29 + this.board.pieceThird.row * 8, 0);
                      } else if ((this.board.pieceThird.height & 16) != 0) {
-                        GameUtil.drawClipped(graphics, this.spriteSheet, 88, 160, 8, 8, 0, 36 + this.board.pieceThird.kind * 8, 29 + this.board.pieceThird.flags * 8, 0);
+                        GameUtil.drawClipped(graphics, this.spriteSheet, 88, 160, 8, 8, 0, 36 + this.board.pieceThird.column * 8, 29 + this.board.pieceThird.row * 8, 0);
                      }
                   }
                }
@@ -400,7 +400,7 @@ public class GameScreen extends Canvas {
 
    /**
     * Redraws all 8 x 14 cells of 8 px into the 64 x 112 offscreen image, so column c and row r
-    * land at (8c, 8r). Cells whose phase is 1 to 3, whose height has bit 2, or whose x is 4 to 7
+    * land at (8c, 8r). Cells whose phase is 1 to 3, whose height has bit 2, or whose type is 4 to 7
     * set redrawAll, keeping the board redrawn for as long as any of them stays.
     */
    public void drawBoard(Graphics target, Graphics screen) {
@@ -439,14 +439,14 @@ public class GameScreen extends Canvas {
                }
             }
 
-            if ((cell.height & 2) != 0 || cell.x >= 4 && cell.x <= 7) {
+            if ((cell.height & 2) != 0 || cell.type >= 4 && cell.type <= 7) {
                this.redrawAll = true;
             }
 
-            // x 10 marks an empty cell. Heights 1, 9 and 17 are bit 1 alone or with the 8 or 16
+            // Type 10 marks an empty cell. Heights 1, 9 and 17 are bit 1 alone or with the 8 or 16
             // overlay bit, and those cells draw no tile.
-            if (cell.x != 10 && cell.height != 1 && cell.height != 9 && cell.height != 17) {
-               GameUtil.drawClipped(target, this.spriteSheet, 0 + 8 * cell.x, 160, 8, 8, 0, x, y, 0);
+            if (cell.type != 10 && cell.height != 1 && cell.height != 9 && cell.height != 17) {
+               GameUtil.drawClipped(target, this.spriteSheet, 0 + 8 * cell.type, 160, 8, 8, 0, x, y, 0);
                if ((cell.height & 8) != 0) {
                   GameUtil.drawClipped(target, this.spriteSheet, 80, 160, 8, 8, 0, x, y, 0);
                } else if ((cell.height & 16) != 0) {

@@ -1,5 +1,6 @@
 /**
- * Holds one sprite's position, size, kind, flags and phase, with no behaviour.
+ * Holds one board cell: its brick type, its fixed column and row, a countdown in width, state
+ * bits in height and the clear animation phase, with no behaviour.
  */
 public class SpriteData
 {
@@ -8,9 +9,9 @@ public class SpriteData
 	{
 	}
 
-    public short x;
-    public byte kind;
-    public byte flags;
+    public short type;
+    public byte column;
+    public byte row;
     public short width;
     public short height;
     public byte phase;

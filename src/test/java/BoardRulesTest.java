@@ -26,7 +26,7 @@ public class BoardRulesTest {
    }
 
    private void put(int column, int row, int type, int flags) {
-      board.grid[column][row].x = (short) type;
+      board.grid[column][row].type = (short) type;
       board.grid[column][row].height = (short) flags;
    }
 
@@ -63,7 +63,7 @@ public class BoardRulesTest {
 
    private void assertRow(int row, int type) {
       for (int column = 0; column < 8; column++) {
-         assertEquals("column " + column, type, board.grid[column][row].x);
+         assertEquals("column " + column, type, board.grid[column][row].type);
       }
    }
 
@@ -79,13 +79,13 @@ public class BoardRulesTest {
       put(6, 12, 3, 0); // falls in beside one
       settle();
       for (int column = 0; column < 3; column++) {
-         assertEquals(10, board.grid[column][13].x);
+         assertEquals(10, board.grid[column][13].type);
       }
       for (int row = 11; row < 14; row++) {
-         assertEquals(10, board.grid[5][row].x);
+         assertEquals(10, board.grid[5][row].type);
       }
-      assertEquals(3, board.grid[6][13].x);
-      assertEquals(3, board.grid[7][13].x);
+      assertEquals(3, board.grid[6][13].type);
+      assertEquals(3, board.grid[7][13].type);
       assertEquals(60, engine.score);
    }
 
@@ -93,30 +93,30 @@ public class BoardRulesTest {
    public void wallsAndOccupiedCellsStopASlideOrARotation() {
       queue(0, 1, 2);
       drop();
-      assertEquals(3, board.current.kind);
+      assertEquals(3, board.current.column);
       key(100); // the pivot is on the top row
-      assertEquals(5, board.pieceThird.kind);
+      assertEquals(5, board.pieceThird.column);
       put(6, 0, 3, 0);
       key(104);
-      assertEquals(3, board.current.kind);
+      assertEquals(3, board.current.column);
       for (int i = 0; i < 4; i++) {
          key(103);
       }
-      assertEquals(0, board.current.kind); // the wall
-      assertEquals(2, board.pieceThird.kind);
+      assertEquals(0, board.current.column); // the wall
+      assertEquals(2, board.pieceThird.column);
 
       drop();
       put(1, 0, 3, 0); // above the pivot
       key(100);
-      assertEquals(2, board.pieceThird.kind);
+      assertEquals(2, board.pieceThird.column);
       put(1, 0, 10, 0);
       key(100);
-      assertEquals(1, board.current.kind);
-      assertEquals(1, board.pieceThird.kind);
+      assertEquals(1, board.current.column);
+      assertEquals(1, board.pieceThird.column);
       key(103);
       key(100); // back across needs the pivot off the wall
-      assertEquals(0, board.current.kind);
-      assertEquals(0, board.pieceThird.kind);
+      assertEquals(0, board.current.column);
+      assertEquals(0, board.pieceThird.column);
    }
 
    @Test
@@ -128,7 +128,7 @@ public class BoardRulesTest {
       put(1, 12, 0, 0);
       queue(0, 1, 2);
       drop();
-      while (board.current.flags < 12) {
+      while (board.current.row < 12) {
          drop();
       }
       key(103); // the first brick now sits on (2, 13), beside the two of its colour
@@ -136,9 +136,9 @@ public class BoardRulesTest {
       settle();
       assertEquals(30, engine.score);
       for (int column = 0; column < 3; column++) {
-         assertEquals(10, board.grid[column][12].x);
+         assertEquals(10, board.grid[column][12].type);
       }
-      assertEquals(2, board.grid[2][13].x);
+      assertEquals(2, board.grid[2][13].type);
    }
 
    @Test
@@ -159,7 +159,7 @@ public class BoardRulesTest {
       put(4, 5, 9, 0); // garbage high in the column
       settle();
       for (int row = 0; row < 14; row++) {
-         assertEquals(10, board.grid[4][row].x);
+         assertEquals(10, board.grid[4][row].type);
       }
       assertEquals(30 + 100, engine.score);
    }
@@ -168,7 +168,7 @@ public class BoardRulesTest {
    public void theSpecialPieceLeavesAGarbageRowThatClearsOnTheSixthStack() {
       board.queueType1[0] = 8;
       drop();
-      assertEquals(8, board.current.x);
+      assertEquals(8, board.current.type);
       assertNull(board.pieceSecond);
       for (int i = 0; i < 14 && board.current != null; i++) {
          drop();
@@ -178,7 +178,7 @@ public class BoardRulesTest {
          queue(0, 1, 2);
          drop();
          assertNotNull(board.current);
-         assertEquals(9, board.grid[0][13].x);
+         assertEquals(9, board.grid[0][13].type);
          // Takes the new stack off the board so that the next one can spawn.
          put(3, 0, 10, 0);
          put(4, 0, 10, 0);

@@ -9,7 +9,7 @@ public class GameOverTest {
       BrickBoard board = Emulator.play();
       board.lastMoveTime = Long.MAX_VALUE / 2;
       for (int column = 3; column <= 5; column++) {
-         board.grid[column][0].x = 9;
+         board.grid[column][0].type = 9;
       }
       Emulator.engine.score = 4321;
       board.lastMoveTime = 0;

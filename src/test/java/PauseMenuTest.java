@@ -11,14 +11,14 @@ public class PauseMenuTest {
       GameEngine engine = Emulator.engine;
       BrickBoard board = Emulator.play();
       Emulator.waitFor("a piece", () -> board.current != null);
-      short type = board.current.x;
+      short type = board.current.type;
       engine.score = 777;
       Emulator.key(Emulator.BACK);
       assertEquals(4, engine.state);
       Emulator.key(Emulator.OK); // continuar
       assertEquals(2, engine.state);
       assertEquals(777, engine.score);
-      assertEquals(type, board.current.x);
+      assertEquals(type, board.current.type);
 
       Emulator.key(Emulator.BACK);
       Emulator.key(Emulator.DOWN); // som

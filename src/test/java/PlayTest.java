@@ -16,25 +16,25 @@ public class PlayTest {
       short next = board.queueType1[1];
       board.lastMoveTime = 0;
       Emulator.waitFor("a piece", () -> board.current != null);
-      assertEquals(1, board.current.x);
-      assertEquals(3, board.current.kind);
-      assertEquals(5, board.pieceThird.kind);
+      assertEquals(1, board.current.type);
+      assertEquals(3, board.current.column);
+      assertEquals(5, board.pieceThird.column);
       assertEquals(next, board.queueType1[0]);
 
       Emulator.key(Emulator.LEFT);
-      assertEquals(2, board.current.kind);
-      assertEquals(4, board.pieceThird.kind);
-      Emulator.waitFor("the piece to fall a row", () -> board.pieceSecond != null && board.pieceSecond.flags > 0);
+      assertEquals(2, board.current.column);
+      assertEquals(4, board.pieceThird.column);
+      Emulator.waitFor("the piece to fall a row", () -> board.pieceSecond != null && board.pieceSecond.row > 0);
       Emulator.key(Emulator.FIRE);
-      assertEquals(3, board.current.kind);
-      assertEquals(3, board.pieceThird.kind);
+      assertEquals(3, board.current.column);
+      assertEquals(3, board.pieceThird.column);
 
       // Held down, 8 drops the piece every frame; the column of three lands and clears.
       Emulator.screen.keyPressed(Emulator.DOWN);
       Emulator.waitFor("a score", () -> Emulator.engine.score > 0);
       Emulator.screen.keyReleased(Emulator.DOWN);
-      Emulator.waitFor("the column to clear", () -> board.grid[3][11].x == 10 && board.grid[3][12].x == 10
-            && board.grid[3][13].x == 10);
+      Emulator.waitFor("the column to clear", () -> board.grid[3][11].type == 10 && board.grid[3][12].type == 10
+            && board.grid[3][13].type == 10);
       assertEquals(30, Emulator.engine.score);
 
       // Without Cheat-Enabled in the descriptor, 9 does nothing.
