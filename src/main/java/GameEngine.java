@@ -21,7 +21,7 @@ public class GameEngine implements Runnable
 		quitRequested = false;
 		introStartTime = 0L;
 		splashPending = true;
-		soundChoice = 0;
+		confirmChoice = 0;
 		menuItemCount = 4;
 		updateEnabled = true;
 		keyHandled = false;
@@ -55,7 +55,7 @@ public class GameEngine implements Runnable
 		thread.start();
 	}
 
-	public void resumeGame(int i)
+	public void resetBoard(int i)
 	{
 		gameView.resetTimer();
 		board.reset();
@@ -83,7 +83,7 @@ public class GameEngine implements Runnable
 		case 2: // '\002'
 			level = 1;
 			lastLevel = 0;
-			resumeGame(level - 1);
+			resetBoard(level - 1);
 			gameView.collectGarbageQuietly();
 			gameView.loadSpriteSheet();
 			gameView.currentFont = gameView.darkFont;
@@ -104,14 +104,14 @@ public class GameEngine implements Runnable
 			System.gc();
 			gameView.currentFont = gameView.lightFont;
 			stateStartTime = GameScreen.currentMillis();
-			soundChoice = 0;
+			confirmChoice = 0;
 			break;
 
 		case 3:
 			stateStartTime = GameScreen.currentMillis();
 			// This makes the current score merge into the table exactly once, on the first render
 			// or update.
-			dbIsDirty = true;
+			scorePending = true;
 			break;
 
 		case 5: // '\005'
@@ -191,17 +191,17 @@ public class GameEngine implements Runnable
 		switch(state)
 		{
 		case 100: // 'd'
-			drawDemo(g);
+			drawIntro(g);
 			break;
 
 		case 3:
 			long currentTime = GameScreen.currentMillis();
 			// The guard matters because the merge is not idempotent. With [50,40,35,30,20] and
 			// score 35, a second pass would insert 35 again at index 3.
-			if(dbIsDirty)
+			if(scorePending)
 			{
-				sortHighScores();
-				dbIsDirty = false;
+				insertScore();
+				scorePending = false;
 			}
 			gameView.drawGameOver(g, (int)(currentTime - stateStartTime));
 			break;
@@ -216,12 +216,12 @@ public class GameEngine implements Runnable
 				flag = false;
 			if(currentTime1 - stateStartTime > 1000L)
 				stateStartTime = currentTime1;
-			gameView.drawConfirmDialog(g, flag, soundChoice);
+			gameView.drawConfirmDialog(g, flag, confirmChoice);
 			break;
 
 		case 6: // '\006'
 			drawSplash(g);
-			// Exits 4000ms after introStartTime. handleEvent pushes this deadline back.
+			// Exits 4000ms after introStartTime. resume pushes this deadline back.
 			if(introStartTime + 4000L < GameScreen.currentMillis())
 				try
 				{
@@ -231,7 +231,7 @@ public class GameEngine implements Runnable
 			break;
 
 		case 1: // '\001'
-			drawGameplay(g);
+			drawMainMenu(g);
 			break;
 
 		case 5: // '\005'
@@ -239,7 +239,7 @@ public class GameEngine implements Runnable
 			break;
 
 		case 4: // '\004'
-			drawMenu(g);
+			drawPauseMenu(g);
 			break;
 
 		// Each part is redrawn only when it changed. forceRedraw forces all three parts once and
@@ -294,12 +294,12 @@ public class GameEngine implements Runnable
 
 		case 5: // '\005'
 			keyHandled = false;
-			updateSelector();
+			updateHelpScreen();
 			break;
 
 		case 4: // '\004'
 			keyHandled = false;
-			handleInput(0);
+			updatePauseMenu(0);
 			break;
 
 		case 2: // '\002'
@@ -314,7 +314,7 @@ public class GameEngine implements Runnable
 
 		case 45: // '-'
 			keyHandled = false;
-			updateOptions();
+			updateConfirmDialog();
 			lastKeyCode = 0;
 			break;
 		}
@@ -326,7 +326,7 @@ public class GameEngine implements Runnable
 	 * Releases the splash image and moves to state 1 once 8000ms have passed. A zero
 	 * stateStartTime never triggers this.
 	 */
-	private void drawDemo(Graphics g)
+	private void drawIntro(Graphics g)
 	{
 	    long now;
         now = GameScreen.currentMillis();
@@ -346,7 +346,7 @@ public class GameEngine implements Runnable
 	/**
 	 * Same 500ms-on, 500ms-off blink as the confirm dialog.
 	 */
-	private void drawGameplay(Graphics g)
+	private void drawMainMenu(Graphics g)
 	{
 		boolean animationFlag = true;
 		long currentTime = GameScreen.currentMillis();
@@ -387,7 +387,7 @@ public class GameEngine implements Runnable
 	/**
 	 * optionIndex stays in 0..4. Key 102 raises it and key 101 lowers it.
 	 */
-	private void updateSelector()
+	private void updateHelpScreen()
 	{
 		if(lastKeyCode == -6)
 		{
@@ -409,17 +409,17 @@ public class GameEngine implements Runnable
 	}
 
 	/**
-	 * Keys 103 and 104 set soundChoice to 1 and 0. Key -7 or 100 confirms: choice 0 returns to the
+	 * Keys 103 and 104 set confirmChoice to 1 and 0. Key -7 or 100 confirms: choice 0 returns to the
 	 * pause menu and choice 1 opens high scores.
 	 */
-	private void updateOptions()
+	private void updateConfirmDialog()
 	{
 		boolean selectedOption = false;
 		if(lastKeyCode == 103)
-			soundChoice = 1;
+			confirmChoice = 1;
 		else
 		if(lastKeyCode == 104)
-			soundChoice = 0;
+			confirmChoice = 0;
 		else
 		if(lastKeyCode == -7 || lastKeyCode == 100)
 			selectedOption = true;
@@ -430,12 +430,12 @@ public class GameEngine implements Runnable
 				gameView.currentFont = null;
 				System.gc();
 				gameView.currentFont = gameView.darkFont;
-				if(soundChoice == 0)
+				if(confirmChoice == 0)
 				{
 					quitRequested = true;
 					setState(4);
 				} else
-				if(soundChoice == 1)
+				if(confirmChoice == 1)
 					setState(3);
 			}
 		}
@@ -443,10 +443,10 @@ public class GameEngine implements Runnable
 
 	private void updateResultScreen()
 	{
-		if(dbIsDirty)
+		if(scorePending)
 		{
-			sortHighScores();
-			dbIsDirty = false;
+			insertScore();
+			scorePending = false;
 		}
 		if(lastKeyCode == -7 || lastKeyCode == 100)
 		{
@@ -465,7 +465,7 @@ public class GameEngine implements Runnable
 	 * the last. For example, [50,40,30,20,10] with 35 gives [50,40,35,30,20]. A score must be
 	 * strictly greater to enter above an entry. A score not above any entry changes nothing.
 	 */
-	private void sortHighScores()
+	private void insertScore()
 	{
 		boolean inserted = false;
 		int carry = 0;
@@ -490,9 +490,9 @@ public class GameEngine implements Runnable
 
 	/**
 	 * Stops music if sound is on and clears needsUpdate, so run skips update and repaint until
-	 * handleEvent sets it again.
+	 * resume sets it again.
 	 */
-	public void startAudio()
+	public void suspend()
 	{
 		BrickBoard.forceDrop = false;
 		needsUpdate = false;
@@ -500,7 +500,7 @@ public class GameEngine implements Runnable
 			soundPlayer.stop();
 	}
 
-	public void playAudio()
+	public void resumeAudio()
 	{
 		if(board.current != null)
 			gameView.redrawAll = false;
@@ -526,7 +526,7 @@ public class GameEngine implements Runnable
 	 * With spacing 2, rows are 18px high and the menu is 100px wide at x 16. The first row starts
 	 * at y 58 = 84 - 56/2 + 2, and each row advances 4 + 14 = 18.
 	 */
-	public void drawMenu(Graphics g)
+	public void drawPauseMenu(Graphics g)
 	{
 		int spacing = 2;
 		int centerX = 66;
@@ -587,7 +587,7 @@ public class GameEngine implements Runnable
 	 * Row 0 resumes play, row 1 toggles sound, row 2 opens state 5 and row 3 opens state 45. The
 	 * cursor wraps at both ends. Key -6 resumes directly.
 	 */
-	private void handleInput(int key)
+	private void updatePauseMenu(int key)
 	{
 		boolean resume = false;
 		boolean advance = false;
@@ -759,11 +759,11 @@ public class GameEngine implements Runnable
 		}
 	}
 
-	public void handleEvent()
+	public void resume()
 	{
-		// Setting debugMode makes run call playAudio a few frames later.
-		if(!GameScreen.debugMode)
-			GameScreen.debugMode = true;
+		// Setting resumePending makes run call resumeAudio a few frames later.
+		if(!GameScreen.resumePending)
+			GameScreen.resumePending = true;
 		if(state == 6)
 		{
 			// Restarts the 4000ms exit countdown.
@@ -809,17 +809,17 @@ public class GameEngine implements Runnable
 						GameScreen.currentMillis();
 						gameView.repaint();
 						gameView.serviceRepaints();
-						if(GameScreen.debugMode)
+						if(GameScreen.resumePending)
 						{
-							GameScreen.debugMode = false;
-							// Set to 3 on frame N, this reaches 0 on frame N+3. playAudio runs
+							GameScreen.resumePending = false;
+							// Set to 3 on frame N, this reaches 0 on frame N+3. resumeAudio runs
 							// then, and the countdown ends at -1.
 							frameCountdown = 3;
 						}
 						if(frameCountdown != -1)
 						{
 							if(frameCountdown == 0)
-								playAudio();
+								resumeAudio();
 							frameCountdown--;
 						}
 					}
@@ -854,7 +854,7 @@ public class GameEngine implements Runnable
     public boolean firstRun;
     private int lastKey;
     public int highScores[];
-    private boolean dbIsDirty = true;
+    private boolean scorePending = true;
     public Thread thread;
 	
     public long introStartTime;
@@ -864,7 +864,7 @@ public class GameEngine implements Runnable
      */
     public static int lastKeyCode = 0;
     public boolean splashPending;
-    public int soundChoice;
+    public int confirmChoice;
     private int menuItemCount;
     private int menuCursor;
     public boolean updateEnabled;

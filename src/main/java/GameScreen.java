@@ -43,7 +43,7 @@ public class GameScreen extends Canvas {
    public boolean redrawHud;
    public boolean pendingRepaint;
    public final int menuCount;
-   public static boolean debugMode;
+   public static boolean resumePending;
    public static boolean pendingActionA;
    public static boolean pendingActionB;
    public static boolean rightSoftKeyDown;
@@ -715,7 +715,7 @@ public class GameScreen extends Canvas {
     */
    public void hideNotify() {
       BrickBoard.forceDrop = false;
-      this.gameState.startAudio();
+      this.gameState.suspend();
    }
 
    public void showNotify() {
@@ -864,7 +864,7 @@ public class GameScreen extends Canvas {
 
    static {
       introPhase = 1;
-      debugMode = false;
+      resumePending = false;
       pendingActionA = false;
       pendingActionB = false;
       rightSoftKeyDown = false;

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class LegoBricksMIDlet extends MIDlet {
    private Display display;
-   private GameEngine gameScreen;
+   private GameEngine engine;
    public boolean paused;
    private boolean started;
 
@@ -29,13 +29,13 @@ public class LegoBricksMIDlet extends MIDlet {
 
       this.started = true;
       this.display = Display.getDisplay(this);
-      this.gameScreen = new GameEngine(this, this.display);
-      this.gameScreen.start();
-      this.display.setCurrent(this.gameScreen.gameView);
+      this.engine = new GameEngine(this, this.display);
+      this.engine.start();
+      this.display.setCurrent(this.engine.gameView);
       this.paused = false;
    }
    public void resumeGame() {
-      this.gameScreen.handleEvent();
+      this.engine.resume();
       this.paused = false;
    }
 
@@ -49,14 +49,14 @@ public class LegoBricksMIDlet extends MIDlet {
     */
    public void destroyApp(boolean flag) {
       GameStorage.flush();
-      this.gameScreen.saveScores();
-      this.gameScreen = null;
+      this.engine.saveScores();
+      this.engine = null;
       this.notifyDestroyed(); 
    }
    public void exitGame() {
       // Stops music and the engine loop before the shutdown in destroyApp.
-      this.gameScreen.soundPlayer.stop();
-      this.gameScreen.running = false;
+      this.engine.soundPlayer.stop();
+      this.engine.running = false;
       this.destroyApp(false);
    }
 }

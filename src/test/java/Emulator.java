@@ -30,9 +30,9 @@ final class Emulator {
       System.setProperty("java.awt.headless", "true");
       Headless.main(args);
       waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() instanceof LegoBricksMIDlet
-            && get(MIDletBridge.getCurrentMIDlet(), "gameScreen") != null);
+            && get(MIDletBridge.getCurrentMIDlet(), "engine") != null);
       midlet = (LegoBricksMIDlet) MIDletBridge.getCurrentMIDlet();
-      engine = (GameEngine) get(midlet, "gameScreen");
+      engine = (GameEngine) get(midlet, "engine");
       screen = engine.gameView;
    }
 

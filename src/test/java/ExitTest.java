@@ -24,7 +24,7 @@ public class ExitTest {
       Emulator.key(Emulator.LEFT); // sim
       Emulator.key(Emulator.OK);
       assertEquals(6, engine.state);
-      Emulator.waitFor("the MIDlet to be destroyed", () -> Emulator.get(Emulator.midlet, "gameScreen") == null);
+      Emulator.waitFor("the MIDlet to be destroyed", () -> Emulator.get(Emulator.midlet, "engine") == null);
       assertFalse(engine.running);
       RecordStore store = RecordStore.openRecordStore("PBRecords", false);
       assertEquals(21, store.getRecordSize(1));

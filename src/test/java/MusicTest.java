@@ -19,8 +19,8 @@ public class MusicTest {
       Headless.main(new String[] { "--rms", "memory", "LegoBricksMIDlet" });
       Emulator.waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() != null
             && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("LegoBricksMIDlet")
-            && Emulator.get(MIDletBridge.getCurrentMIDlet(), "gameScreen") != null);
-      Object engine = Emulator.get(MIDletBridge.getCurrentMIDlet(), "gameScreen");
+            && Emulator.get(MIDletBridge.getCurrentMIDlet(), "engine") != null);
+      Object engine = Emulator.get(MIDletBridge.getCurrentMIDlet(), "engine");
       Object menu = Emulator.get(engine, "menuController");
       Object screen = Emulator.get(engine, "gameView");
       Object music = Emulator.get(engine, "soundPlayer");
