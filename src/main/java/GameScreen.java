@@ -539,8 +539,8 @@ public class GameScreen extends Canvas {
          }
 
          this.drawTextAligned(graphics, "som", 66, 88, 1);
-         // With GameUtil.fastMode set, "liga" blinks, otherwise "desl." blinks.
-         if (GameUtil.fastMode) {
+         // With GameUtil.soundSelection set, "liga" blinks, otherwise "desl." blinks.
+         if (GameUtil.soundSelection) {
             if (blinkOn) {
                this.drawText(graphics, "liga", 31, 99);
             }

@@ -49,7 +49,7 @@ public class GameUtil
 	}
 
 	public static Random random = new Random();
-	public static boolean fastMode;
+	public static boolean soundSelection;
 	public static int energy;
 	public static int speed;
 	public static int strength;

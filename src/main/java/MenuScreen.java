@@ -1,8 +1,8 @@
 public class MenuScreen
 {
 	/**
-	 * State codes: 0 main menu, 1 intro text, 2 and 5 the two-choice toggle screens, 3 options, 4
-	 * level, 6 the resume/quit prompt.
+	 * State codes: 0 main menu, 1 high scores, 2 and 5 the two-choice sound screens, 3 help, 4
+	 * about, 6 the exit prompt.
 	 */
 	private LegoBricksMIDlet midlet;
 	private GameEngine game;
@@ -58,16 +58,14 @@ public class MenuScreen
 		this.aboutLines[2] = new StringBuffer();
 		this.aboutLines[2].append("marcas comerciais do The LEGO Group. (C)2006 The LEGO Group. Vers\u00e3o " + str + " ");
 
-		Object unused = null;
-
 	}
 
-	public void activate(boolean fromGame)
+	public void activate(boolean firstTime)
 	{
-		// State 5 is the toggle screen shown when entering from the game; it applies its choice
+		// State 5 is the sound screen shown on the first entry; it applies its choice
 		// immediately and returns to main menu item 0.
 		this.lastTime = GameScreen.currentMillis();
-		if (fromGame)
+		if (firstTime)
 		{
 			this.game.gameView.resetTimer();
 			this.menuIndex = ((byte) 0);
@@ -88,20 +86,20 @@ public class MenuScreen
 			handleMenuKey(key);
 			break;
 		case 1:
-			handleIntroKey(key);
+			handleHighScoresKey(key);
 			break;
 		case 2: // fall through
 		case 5:
-			handleConfirmKey(key);
+			handleSoundKey(key);
 			break;
 		case 3:
-			handleOptionsKey(key);
+			handleHelpKey(key);
 			break;
 		case 4:
-			handleLevelKey(key);
+			handleAboutKey(key);
 			break;
 		case 6:
-			handleResumeKey(key);
+			handleExitKey(key);
 		}
 		// Recorded after dispatch, so handlers compare against the key before this one.
 		this.lastKey = key;
@@ -110,7 +108,7 @@ public class MenuScreen
 	private void handleMenuKey(int key)
 	{
 		int flag = 0;
-		// -7 or 100 confirms the highlighted entry; -6 opens the resume/quit prompt.
+		// -7 or 100 confirms the highlighted entry; -6 opens the exit prompt.
 		if ((GameEngine.lastKeyCode == -7) || (GameEngine.lastKeyCode == 100))
 		{
 			switch (this.menuIndex)
@@ -132,7 +130,7 @@ public class MenuScreen
 				break;
 			case 2:
 				this.state = ((byte) 2);
-				GameUtil.fastMode = GameUtil.soundOn;
+				GameUtil.soundSelection = GameUtil.soundOn;
 				this.menuIndex = ((byte) (GameUtil.soundOn ? 1 : 0));
 				break;
 			case 3:
@@ -194,7 +192,7 @@ public class MenuScreen
 		}
 	}
 
-	private void handleIntroKey(int key)
+	private void handleHighScoresKey(int key)
 	{
 		// Back from a sub-screen re-highlights the menu entry that opened it.
 		if (GameEngine.lastKeyCode == -6)
@@ -204,7 +202,7 @@ public class MenuScreen
 		}
 	}
 
-	private void handleOptionsKey(int key)
+	private void handleHelpKey(int key)
 	{
 		if (GameEngine.lastKeyCode == -6)
 		{
@@ -214,7 +212,7 @@ public class MenuScreen
 		else if (GameEngine.lastKeyCode == 102)
 		{
 			this.optionIndex = ((byte) (this.optionIndex + 1));
-			// Option and level indexes clamp at their ends instead of wrapping.
+			// Help and about pages clamp at their ends instead of wrapping.
 			if (this.optionIndex >= 4)
 			{
 				this.optionIndex = ((byte) 4);
@@ -230,7 +228,7 @@ public class MenuScreen
 		}
 	}
 
-	private void handleLevelKey(int key)
+	private void handleAboutKey(int key)
 	{
 		if (GameEngine.lastKeyCode == -6)
 		{
@@ -255,19 +253,19 @@ public class MenuScreen
 		}
 	}
 
-	private void handleConfirmKey(int key)
+	private void handleSoundKey(int key)
 	{
 		if (GameEngine.lastKeyCode == 104)
 		{
 			this.menuIndex = ((byte) 0);
-			GameUtil.fastMode = false;
+			GameUtil.soundSelection = false;
 			this.game.stateStartTime =
 			    (GameScreen.currentMillis() - 500L);
 		}
 		else if (GameEngine.lastKeyCode == 103)
 		{
 			this.menuIndex = ((byte) 1);
-			GameUtil.fastMode = true;
+			GameUtil.soundSelection = true;
 			this.game.stateStartTime =
 			    (GameScreen.currentMillis() - 500L);
 		}
@@ -275,7 +273,7 @@ public class MenuScreen
 		// confirmed with -7 or 100.
 		if (this.state == 5)
 		{
-			GameUtil.soundOn = GameUtil.fastMode;
+			GameUtil.soundOn = GameUtil.soundSelection;
 			if ((GameEngine.lastKeyCode == -7) || (GameEngine.lastKeyCode == 100))
 			{
 				this.state = ((byte) 0);
@@ -292,7 +290,7 @@ public class MenuScreen
 		}
 		else if ((GameEngine.lastKeyCode == -7) || (GameEngine.lastKeyCode == 100))
 		{
-			GameUtil.soundOn = GameUtil.fastMode;
+			GameUtil.soundOn = GameUtil.soundSelection;
 			this.state = ((byte) 0);
 			this.menuIndex = ((byte) 2);
 			if (GameUtil.soundOn)
@@ -311,7 +309,7 @@ public class MenuScreen
 		}
 	}
 
-	private void handleResumeKey(int key)
+	private void handleExitKey(int key)
 	{
 		if (GameEngine.lastKeyCode == 104)
 		{

@@ -9,9 +9,9 @@ public class SoundQuestionTest {
    public void leftAndRightPickAndOkAppliesTheSoundSetting() throws Exception {
       Emulator.toSoundQuestion();
       Emulator.key(Emulator.LEFT);
-      assertTrue("liga", GameUtil.fastMode);
+      assertTrue("liga", GameUtil.soundSelection);
       Emulator.key(Emulator.RIGHT);
-      assertFalse("desl.", GameUtil.fastMode);
+      assertFalse("desl.", GameUtil.soundSelection);
       Emulator.key(Emulator.LEFT);
       Emulator.key(Emulator.OK);
       assertTrue(GameUtil.soundOn);
