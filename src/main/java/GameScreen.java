@@ -732,13 +732,13 @@ public class GameScreen extends Canvas {
          this.gameState.lastKeyCode = 0;
       } else {
          if (keyCode == -8) {
-            keyCode = GameUtil.releasedKeys;
+            keyCode = GameUtil.rightSoftKey;
          }
 
-         if (keyCode == GameUtil.heldKeys) {
+         if (keyCode == GameUtil.leftSoftKey) {
             this.gameState.lastKeyCode = -7;
             leftSoftKeyDown = true;
-         } else if (keyCode == GameUtil.releasedKeys || keyCode == -4) {
+         } else if (keyCode == GameUtil.rightSoftKey || keyCode == -4) {
             this.gameState.lastKeyCode = -6;
             rightSoftKeyDown = true;
          }
@@ -746,7 +746,7 @@ public class GameScreen extends Canvas {
          // Soft keys skip the game-action mapping. Up or '2' gives 101, down or '8' gives 102 and
          // starts a forced drop, left or '4' gives 103, right or '6' gives 104, and fire or '5'
          // gives 100.
-         if (keyCode != GameUtil.releasedKeys && keyCode != GameUtil.heldKeys) {
+         if (keyCode != GameUtil.rightSoftKey && keyCode != GameUtil.leftSoftKey) {
             int action = 0;
 
             try {
@@ -796,10 +796,10 @@ public class GameScreen extends Canvas {
       } else {
          int action = 0;
          if (keyCode == -8) {
-            keyCode = GameUtil.releasedKeys;
+            keyCode = GameUtil.rightSoftKey;
          }
 
-         if (keyCode != GameUtil.releasedKeys && keyCode != GameUtil.heldKeys) {
+         if (keyCode != GameUtil.rightSoftKey && keyCode != GameUtil.leftSoftKey) {
             try {
                action = this.getGameAction(keyCode);
             } catch (Exception ex) {
@@ -812,9 +812,9 @@ public class GameScreen extends Canvas {
             BrickBoard.forceDrop = false;
          }
 
-         if (keyCode == GameUtil.heldKeys) {
+         if (keyCode == GameUtil.leftSoftKey) {
             leftSoftKeyDown = false;
-         } else if (keyCode == GameUtil.releasedKeys) {
+         } else if (keyCode == GameUtil.rightSoftKey) {
             rightSoftKeyDown = false;
          }
       }
@@ -823,8 +823,8 @@ public class GameScreen extends Canvas {
 
    // key codes of the left and right soft keys
    private final void initSoftKeys() {
-      GameUtil.heldKeys = -1;
-      GameUtil.releasedKeys = -4;
+      GameUtil.leftSoftKey = -1;
+      GameUtil.rightSoftKey = -4;
    }
 
    private void drawNumber(Graphics graphics, int value, int x, int y) {

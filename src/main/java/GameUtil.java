@@ -59,7 +59,7 @@ public class GameUtil
 	public static int bonusCount = 0;
 	public static int keyState;
 	public static int prevKeyState;
-	public static int heldKeys;
-	public static int releasedKeys;
+	public static int leftSoftKey;
+	public static int rightSoftKey;
 
 }
