@@ -484,8 +484,6 @@ public class GameEngine implements Runnable
 				highScores[i] = carry;
 				carry = tmp;
 			}
-
-		for(int i = 0; i < 5; i++);
 	}
 
 	/**
@@ -806,7 +804,6 @@ public class GameEngine implements Runnable
 						frameTime = GameScreen.currentMillis() - startTime;
 						if(!keyHandled)
 							lastKeyCode = 0;
-						GameScreen.currentMillis();
 						gameView.repaint();
 						gameView.serviceRepaints();
 						if(GameScreen.resumePending)

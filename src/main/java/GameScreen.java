@@ -82,7 +82,6 @@ public class GameScreen extends Canvas {
 
    public void paint(Graphics graphics) {
       if (this.gameState.loopStarted) {
-         currentMillis();
          // Updates are disabled for the whole render and enabled again only after the overlays are
          // drawn.
          this.gameState.updateEnabled = false;
@@ -422,21 +421,6 @@ public class GameScreen extends Canvas {
                // minus half the frame. For phase 1 (16 x 12, offsets -8 and -6), a cell at (8, 16)
                // draws from (4, 14).
                GameUtil.drawClipped(target, this.spriteSheet, this.frameX[phase], this.frameY[phase], this.frameWidth[phase], this.frameHeight[phase], 0, x + this.offsetX[phase] + margin, y + this.offsetY[phase] + margin, 0);
-               if (column == 0 && true) {
-                  ;
-               }
-
-               if (row == 0 && true) {
-                  ;
-               }
-
-               if (column == 7 && true) {
-                  ;
-               }
-
-               if (row == 13 && true) {
-                  ;
-               }
             }
 
             if ((cell.height & 2) != 0 || cell.type >= 4 && cell.type <= 7) {

@@ -14,8 +14,8 @@ public class MusicPlayer {
       }
       try {
          if (player != null) {
-            // 400 is Player.STARTED. An existing player is resumed rather than recreated.
-            if (player.getState() != 400)
+            // An existing player is resumed rather than recreated.
+            if (player.getState() != Player.STARTED)
                player.start();
             return;
          }
